@@ -6,7 +6,7 @@ public interface ActivityView {
 
     void dismissProgress();
     /**
-     * ResultDialog is a type nested in IMEPayActivity.
+     * The payment data of the host activity; PaymentData is a type nested in IMEPayActivity.
      */
-    IMEPayActivity.ResultDialog getResultDialog();
+    IMEPayActivity.PaymentData getResultDialog();
 }

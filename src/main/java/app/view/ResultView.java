@@ -3,7 +3,8 @@ package app.view;
 public interface ResultView {
 
     /**
-     * Reports the final payment outcome with its message.
+     * Shows the progress dialog with the message while the first argument is true, and dismisses
+     * it when false.
      */
     void showResult(boolean paymentSuccess, String paymentMessage);
     void showError(String errorMessage);

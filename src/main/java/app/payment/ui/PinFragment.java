@@ -109,6 +109,11 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
         ((ResultView)getActivity()).showResult(isLoading,message);
     }
 
+    @Override
+    public void onProgress(boolean isLoading, String message) {
+        setLoading(isLoading, message);
+    }
+
     public void showError(String message){
         ((ResultView)getActivity()).showError(message);
     }
