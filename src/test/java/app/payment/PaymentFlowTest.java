@@ -147,22 +147,16 @@ public class PaymentFlowTest {
         assertEquals("Basic " + base64("apiuser:secret"), request.authorization);
         assertEquals(base64("merchant-key"), request.module);
 
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertEquals("Requesting for OTP Code...", ((TextView) progress.findViewById(IdRes.imeProgressDialogTextView)).getText().toString());
-        assertFalse(progress.isShowing());
+        assertEquals("Requesting for OTP Code...", progressMessage());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void rejectedPinShowsTryAgainAndCancelEndsThePayment() {
         gateway.answer("Web/V2/ValidateUser", 200, "{\"ResponseCode\":101,\"ResponseDescription\":\"Invalid PIN\"}");
         reachPinScreen();
-        type(IdRes.fragmentConfirmation_edTxtWalletPin, "9999");
-        click(IdRes.fragmentConfirmation_btnSubmit);
-        waitFor(TryAgainFragment.class);
-        assertEquals("Invalid PIN", text(IdRes.fragmentTryAgain_txtMessage));
+        submitPinExpectingFailure("Invalid PIN");
 
-        click(IdRes.fragmentTryAgain_btnTryAgain);
-        waitFor(PinFragment.class);
         click(IdRes.fragmentConfirmation_btnCancel);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
@@ -170,10 +164,7 @@ public class PaymentFlowTest {
 
     @Test
     public void otpLeadsToPaymentAndConfirmedPaymentEndsWithResultOk() {
-        reachOtpScreen();
-        type(IdRes.fragmentOTP_edTxtOtp, "4321");
-        click(IdRes.fragmentOTP_submitBtn);
-        waitFor(() -> gateway.last("Web/Payment") != null);
+        submitOtpUntilConfirming();
 
         assertEquals("4321", gateway.last("Web/V2/ValidateOTP").body.optString("Otp"));
         ScriptedGateway.Request payment = gateway.last("Web/Payment");
@@ -182,7 +173,6 @@ public class PaymentFlowTest {
         assertEquals("150", payment.body.optString("Amount"));
         assertEquals(base64("merchant-key"), payment.module);
 
-        idle();
         assertNull(gateway.last("Web/Confirm"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(activity::isFinishing);
@@ -193,18 +183,13 @@ public class PaymentFlowTest {
     @Test
     public void pendingPaymentIsConfirmedOnceMoreThenEndsPending() {
         gateway.answer("Web/Confirm", 200, "{\"ResponseCode\":1,\"ResponseDescription\":\"Pending\"}");
-        reachOtpScreen();
-        type(IdRes.fragmentOTP_edTxtOtp, "4321");
-        click(IdRes.fragmentOTP_submitBtn);
-        waitFor(() -> gateway.last("Web/Payment") != null);
-        idle();
+        submitOtpUntilConfirming();
 
-        for (int poll = 1; poll <= 2; poll++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            int polls = poll;
-            waitFor(() -> gateway.requests.stream().filter(r -> r.path.equals("Web/Confirm")).count() == polls);
-        }
-        waitFor(activity::isFinishing);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return activity.isFinishing();
+        });
+        assertEquals(2, gateway.requests.stream().filter(r -> r.path.equals("Web/Confirm")).count());
         assertResult(101, "TX-9");
     }
 
@@ -284,6 +269,13 @@ public class PaymentFlowTest {
         waitFor(OtpFragment.class);
     }
 
+    private void submitOtpUntilConfirming() {
+        reachOtpScreen();
+        type(IdRes.fragmentOTP_edTxtOtp, "4321");
+        click(IdRes.fragmentOTP_submitBtn);
+        waitFor(() -> "Confirming Payment Request...".equals(progressMessage()));
+    }
+
     private void submitPinExpectingFailure(String message) {
         type(IdRes.fragmentConfirmation_edTxtWalletPin, "1234");
         click(IdRes.fragmentConfirmation_btnSubmit);
@@ -291,6 +283,11 @@ public class PaymentFlowTest {
         assertEquals(message, text(IdRes.fragmentTryAgain_txtMessage));
         click(IdRes.fragmentTryAgain_btnTryAgain);
         waitFor(PinFragment.class);
+    }
+
+    private static String progressMessage() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        return progress == null ? null : ((TextView) progress.findViewById(IdRes.imeProgressDialogTextView)).getText().toString();
     }
 
     private void assertResult(int statusCode, String transactionId) {
