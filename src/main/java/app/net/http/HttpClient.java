@@ -35,8 +35,9 @@ public final class HttpClient {
         }).start();
     }
 
-    private static void send(final Request request, Handler mainHandler) {
+    private static void send(Request request, Handler mainHandler) {
         final HttpCallback callback = request.callback;
+        Runnable outcome;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
             connection.setRequestMethod(request.method);
@@ -51,33 +52,32 @@ public final class HttpClient {
             }
 
             final int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                connection.disconnect();
-                mainHandler.post(new Runnable() {
+            if (status / 100 == 2) {
+                final HttpResponse response = new HttpResponse(read(connection.getInputStream()));
+                outcome = new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(response);
+                    }
+                };
+            } else {
+                outcome = new Runnable() {
                     @Override
                     public void run() {
                         callback.onHttpError(status);
                     }
-                });
-                return;
+                };
             }
-
-            final HttpResponse response = new HttpResponse(read(connection.getInputStream()));
             connection.disconnect();
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResponse(response);
-                }
-            });
         } catch (final IOException e) {
-            mainHandler.post(new Runnable() {
+            outcome = new Runnable() {
                 @Override
                 public void run() {
                     callback.onConnectionError(e.getMessage());
                 }
-            });
+            };
         }
+        mainHandler.post(outcome);
     }
 
     private static String read(InputStream in) throws IOException {
