@@ -87,8 +87,7 @@ public class OtpPresenter implements OtpView, UserApi {
                 e.printStackTrace();
             }
 
-            // Only 100 counts as success (view code 1). 101, 102 and 115 fail, and any other code
-            // produces no view call at all.
+            // Only 100 counts as success (view code 1). 101, 102, 115 and any other code fail.
             switch (responseCode) {
 
                 case -1:
@@ -102,6 +101,7 @@ public class OtpPresenter implements OtpView, UserApi {
                 case 115:
                 case 101:
                 case 102:
+                default:
                     view.onOtpResult(refID, responseDescription, -1);
                     break;
 

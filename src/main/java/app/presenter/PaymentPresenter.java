@@ -125,9 +125,9 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
                 JSONObject json = new JSONObject(response.getBody());
                 responseCode = json.getInt("ResponseCode");
                 responseDescription = json.getString("ResponseDescription");
-                // A missing TransactionId throws, so even a success response without it is treated
-                // as unparseable (-1).
-                transactionId = json.getString("TransactionId");
+                // Only a success carries a TransactionId; one without it throws and is treated as
+                // unparseable (-1).
+                transactionId = responseCode == 0 ? json.getString("TransactionId") : "";
 
             } catch (JSONException e) {
 
@@ -154,12 +154,13 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
                     }, 5000);
                     break;
 
+                // Other response codes are failures too, reported with their description.
                 case 1:
+                default:
                     view.onProgress(false, "");
                     view.onPaymentStatus("", responseDescription, -1);
                     break;
 
-                // Other response codes fall through with no view call, leaving progress showing.
                 case -1:
                     view.onProgress(false, "");
                     view.onPaymentStatus("", "Response could not be parsed.", -1);
@@ -244,10 +245,12 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
                     }
                     break;
 
-                // Unknown codes match no case, so the view gets no call.
+                // Other codes end the flow as failures with their description; a parse failure's
+                // description is "Response could not be parsed.".
+                default:
                 case -1:
                     view.onProgress(false, "");
-                    view.onPaymentStatus("", "Response could not be parsed.", -1);
+                    view.onPaymentStatus("", responseDescription, -1);
             }
         }
 
@@ -301,7 +304,7 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
             } catch (JSONException e) {
 
                 responseCode = -1;
-                responseDescription = "";
+                responseDescription = "Response could not be parsed.";
                 e.printStackTrace();
             }
 
@@ -313,8 +316,10 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
                     view.onPaymentResult(true, null);
                     break;
 
-                // Only codes 0 and 1 reach the view, so a parse failure (-1) gives no callback.
+                // Every other code, a parse failure (-1) among them, is a failure with its
+                // description.
                 case 1:
+                default:
                     view.onProgress(false, "");
                     view.onPaymentResult(false, responseDescription);
                     break;

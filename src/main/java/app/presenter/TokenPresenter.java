@@ -125,8 +125,9 @@ public class TokenPresenter implements  TokenView, TokenApi {
 
                 JSONObject jsonObject = new JSONObject(response.getBody());
                 responseCode = jsonObject.getInt("ResponseCode");
-                // The token id is carried in responseDescription to onTokenReceived.
-                responseDescription = jsonObject.getString("TokenId");
+                // The token id is carried in responseDescription to onTokenReceived; only a
+                // success has one.
+                responseDescription = responseCode == 0 ? jsonObject.getString("TokenId") : "";
 
             } catch (JSONException e) {
 
@@ -135,7 +136,7 @@ public class TokenPresenter implements  TokenView, TokenApi {
                 e.printStackTrace();
             }
 
-            // Codes other than 0, 1 and -1 produce no view call.
+            // Codes other than 0 and -1 fail as 1 does.
             switch (responseCode) {
 
                 case 0:
@@ -143,6 +144,7 @@ public class TokenPresenter implements  TokenView, TokenApi {
                     break;
 
                 case 1:
+                default:
                     onTokenReceived("Token is not generated. (ErrorCode: x101).", -1);
                     break;
 
@@ -206,7 +208,8 @@ public class TokenPresenter implements  TokenView, TokenApi {
                 e.printStackTrace();
             }
 
-            // Success hands the stored tokenId to the view through deliverResult with code 1.
+            // Success hands the stored tokenId to the view through deliverResult with code 1; codes
+            // other than 0 and -1 fail as 1 does.
             switch (responseCode) {
 
                 case 0:
@@ -214,6 +217,7 @@ public class TokenPresenter implements  TokenView, TokenApi {
                     break;
 
                 case 1:
+                default:
                     deliverResult(responseDescription + " (ErrorCode: x102).", -1);
                     break;
 

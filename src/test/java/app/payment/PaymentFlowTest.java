@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.swifttechnology.imepaysdk.presentation.view.activity.IMEPayActivity;
@@ -79,8 +80,12 @@ public class PaymentFlowTest {
     public void paymentStartGetsTokenPostsPaymentAndShowsPinScreen() {
         start("9800000001");
         assertScreen(SplashFragment.class);
+        View logo = activity.findViewById(IdRes.fragmentSplash_imgViewLogo);
 
         waitFor(PinFragment.class);
+        float alpha = logo.getAlpha();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the logo animation outlives its screen", alpha, logo.getAlpha(), 0f);
         assertEquals("Rs. 150", text(IdRes.fragmentConfirmation_txtAmount));
         assertEquals("Test Shop", text(IdRes.fragmentConfirmation_txtMerchantName));
         assertEquals("9800000001", text(IdRes.fragmentConfirmation_txtMobile));
@@ -108,6 +113,13 @@ public class PaymentFlowTest {
         click(IdRes.fragmentTryAgain_btnTryAgain);
         waitFor(() -> gateway.last("pay") != null && screen() instanceof TryAgainFragment);
         assertEquals("Unknown token (ErrorCode: x102).", text(IdRes.fragmentTryAgain_txtMessage));
+
+        gateway.answer("pay", 200, "{\"ResponseCode\":3,\"ResponseDescription\":\"Try later\"}");
+        click(IdRes.fragmentTryAgain_btnTryAgain);
+        waitForMessage("Try later (ErrorCode: x102).");
+        gateway.answer("Web/GetToken", 200, "{\"ResponseCode\":2,\"ResponseDescription\":\"Closed\",\"TokenId\":\"\"}");
+        click(IdRes.fragmentTryAgain_btnTryAgain);
+        waitForMessage("Token is not generated. (ErrorCode: x101).");
     }
 
     @Test
@@ -217,6 +229,24 @@ public class PaymentFlowTest {
     // ===========================================================
 
     @Test
+    public void otherResponseCodesAfterTheOtpEndInTryAgain() {
+        gateway.answer("Web/V2/ValidateOTP", 200, "<html>not json</html>");
+        reachOtpScreen();
+        submitOtpExpectingFailure("Response could not be parsed.");
+
+        gateway.answer("Web/V2/ValidateOTP", 200, "{\"ResponseCode\":7,\"ResponseDescription\":\"OTP expired\"}");
+        submitOtpExpectingFailure("OTP expired");
+
+        gateway.answer("Web/V2/ValidateOTP", 200, OK + "}");
+        gateway.answer("Web/Payment", 200, "{\"ResponseCode\":5,\"ResponseDescription\":\"Limit exceeded\"}");
+        submitOtpExpectingFailure("Limit exceeded");
+
+        gateway.answer("Web/Payment", 200, OK + ",\"TransactionId\":\"TX-9\"}");
+        gateway.answer("Web/Confirm", 200, "{\"ResponseCode\":9,\"ResponseDescription\":\"Reversed\"}");
+        submitOtpExpectingFailure("Reversed");
+    }
+
+    @Test
     public void httpErrorStatusesGiveTheirMessages() {
         reachPinScreen();
         String[][] cases = {{"401", "Unauthorized."}, {"403", "Connection Forbidden."}, {"500", "Internal Server Error."}};
@@ -283,6 +313,26 @@ public class PaymentFlowTest {
         assertEquals(message, text(IdRes.fragmentTryAgain_txtMessage));
         click(IdRes.fragmentTryAgain_btnTryAgain);
         waitFor(PinFragment.class);
+    }
+
+    /**
+     * Advances the clock too, past the wait before the first confirm poll.
+     */
+    private void submitOtpExpectingFailure(String message) {
+        type(IdRes.fragmentOTP_edTxtOtp, "4321");
+        click(IdRes.fragmentOTP_submitBtn);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return screen() instanceof TryAgainFragment;
+        });
+        assertEquals(message, text(IdRes.fragmentTryAgain_txtMessage));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(IdRes.fragmentTryAgain_btnTryAgain);
+        waitFor(OtpFragment.class);
+    }
+
+    private void waitForMessage(String message) {
+        waitFor(() -> screen() instanceof TryAgainFragment && message.equals(text(IdRes.fragmentTryAgain_txtMessage)));
     }
 
     private static String progressMessage() {

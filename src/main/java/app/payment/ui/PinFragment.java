@@ -132,7 +132,7 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
         bindListener(context);
     }

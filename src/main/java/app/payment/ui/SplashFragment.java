@@ -37,6 +37,7 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
     private ImageView logoView;
     private ProgressBar progressBar;
     private View progressView;
+    private AnimatorSet logoAnimator;
     private SplashListener listener;
 
     private IMEPayActivity.PaymentData paymentData;
@@ -98,8 +99,8 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(fadeIn).after(fadeOut);
 
-        // Restarting on end makes the animation loop for as long as the fragment lives; the set is
-        // never cancelled.
+        // Restarting on end makes the animation loop until onDestroyView cancels the set.
+        logoAnimator = animatorSet;
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -164,7 +165,7 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
 
     @Override
     public void onAttach(Context context) {
-        super.onAttach(this.context);
+        super.onAttach(context);
         this.context = context;
         try {
             listener = (SplashListener) this.context;
@@ -186,6 +187,14 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
         tintSpinner();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener goes first, since the end that cancel sends would restart the loop.
+        logoAnimator.removeAllListeners();
+        logoAnimator.cancel();
+        super.onDestroyView();
     }
 
     @Override

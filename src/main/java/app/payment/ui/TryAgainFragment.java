@@ -107,10 +107,9 @@ public final class TryAgainFragment extends BaseFragment{
             }
         });
 
-        // Bundle.getInt returns 0 when "callerId" is absent, so a missing key yields 0 rather than
-        // -1; getString may return null for "tryAgainMessage".
+        // A missing "callerId" yields -1; getString may return null for "tryAgainMessage".
         if(arguments != null){
-            callerId = arguments.getInt("callerId");
+            callerId = arguments.getInt("callerId", -1);
             message = arguments.getString("tryAgainMessage");
         }
 
