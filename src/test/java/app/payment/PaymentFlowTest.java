@@ -209,13 +209,8 @@ public class PaymentFlowTest {
     public void tryAgainRetriesTheFailedScreenOrClosesThePayment() {
         gateway.answer("Web/V2/ValidateOTP", 200, "{\"ResponseCode\":1,\"ResponseDescription\":\"Wrong OTP\"}");
         reachOtpScreen();
-        type(IdRes.fragmentOTP_edTxtOtp, "0000");
-        click(IdRes.fragmentOTP_submitBtn);
-        waitFor(TryAgainFragment.class);
-        assertEquals("Wrong OTP", text(IdRes.fragmentTryAgain_txtMessage));
+        submitOtpExpectingFailure("Wrong OTP");
 
-        click(IdRes.fragmentTryAgain_btnTryAgain);
-        waitFor(OtpFragment.class);
         type(IdRes.fragmentOTP_edTxtOtp, "0000");
         click(IdRes.fragmentOTP_submitBtn);
         waitFor(TryAgainFragment.class);
