@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import app.payment.ui.SplashFragment;
 import app.sdk.payment.ApiConfig;
-import app.wallet.sdk.IdRes;
+import app.wallet.sdk.R;
 import gateway.WalletGateway;
 import np.net.firstlink.MainActivity;
 
@@ -72,7 +72,7 @@ public class PaymentExample {
         }
 
         System.out.println("Screen: " + screen(activity).getClass().getSimpleName());
-        printTexts(activity.findViewById(IdRes.activityPayment_container));
+        printTexts(activity.findViewById(R.id.activityPayment_container));
         if (activity.isFinishing()) {
             Intent result = shadowOf(activity).getResultIntent();
             Bundle extras = result == null ? null : result.getExtras();
@@ -82,7 +82,7 @@ public class PaymentExample {
     }
 
     private static Object screen(IMEPayActivity activity) {
-        return activity.getFragmentManager().findFragmentById(IdRes.activityPayment_container);
+        return activity.getFragmentManager().findFragmentById(R.id.activityPayment_container);
     }
 
     private static void printTexts(View view) {

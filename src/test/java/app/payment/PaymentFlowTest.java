@@ -39,7 +39,7 @@ import app.payment.ui.PinFragment;
 import app.payment.ui.SplashFragment;
 import app.payment.ui.TryAgainFragment;
 import app.sdk.payment.ApiConfig;
-import app.wallet.sdk.IdRes;
+import app.wallet.sdk.R;
 
 /**
  * The payment jobs, from the host activity started with an Intent to its result, against the
@@ -80,15 +80,15 @@ public class PaymentFlowTest {
     public void paymentStartGetsTokenPostsPaymentAndShowsPinScreen() {
         start("9800000001");
         assertScreen(SplashFragment.class);
-        View logo = activity.findViewById(IdRes.fragmentSplash_imgViewLogo);
+        View logo = activity.findViewById(R.id.fragmentSplash_imgViewLogo);
 
         waitFor(PinFragment.class);
         float alpha = logo.getAlpha();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("the logo animation outlives its screen", alpha, logo.getAlpha(), 0f);
-        assertEquals("Rs. 150", text(IdRes.fragmentConfirmation_txtAmount));
-        assertEquals("Test Shop", text(IdRes.fragmentConfirmation_txtMerchantName));
-        assertEquals("9800000001", text(IdRes.fragmentConfirmation_txtMobile));
+        assertEquals("Rs. 150", text(R.id.fragmentConfirmation_txtAmount));
+        assertEquals("Test Shop", text(R.id.fragmentConfirmation_txtMerchantName));
+        assertEquals("9800000001", text(R.id.fragmentConfirmation_txtMobile));
 
         ScriptedGateway.Request token = gateway.last("Web/GetToken");
         assertEquals("Basic " + base64("apiuser:secret"), token.authorization);
@@ -106,19 +106,19 @@ public class PaymentFlowTest {
         gateway.answer("Web/GetToken", 200, "{\"ResponseCode\":1,\"ResponseDescription\":\"No\",\"TokenId\":\"\"}");
         start("9800000001");
         waitFor(TryAgainFragment.class);
-        assertEquals("Token is not generated. (ErrorCode: x101).", text(IdRes.fragmentTryAgain_txtMessage));
+        assertEquals("Token is not generated. (ErrorCode: x101).", text(R.id.fragmentTryAgain_txtMessage));
 
         gateway.answer("Web/GetToken", 200, OK + ",\"TokenId\":\"T-1\"}");
         gateway.answer("pay", 200, "{\"ResponseCode\":1,\"ResponseDescription\":\"Unknown token\"}");
-        click(IdRes.fragmentTryAgain_btnTryAgain);
+        click(R.id.fragmentTryAgain_btnTryAgain);
         waitFor(() -> gateway.last("pay") != null && screen() instanceof TryAgainFragment);
-        assertEquals("Unknown token (ErrorCode: x102).", text(IdRes.fragmentTryAgain_txtMessage));
+        assertEquals("Unknown token (ErrorCode: x102).", text(R.id.fragmentTryAgain_txtMessage));
 
         gateway.answer("pay", 200, "{\"ResponseCode\":3,\"ResponseDescription\":\"Try later\"}");
-        click(IdRes.fragmentTryAgain_btnTryAgain);
+        click(R.id.fragmentTryAgain_btnTryAgain);
         waitForMessage("Try later (ErrorCode: x102).");
         gateway.answer("Web/GetToken", 200, "{\"ResponseCode\":2,\"ResponseDescription\":\"Closed\",\"TokenId\":\"\"}");
-        click(IdRes.fragmentTryAgain_btnTryAgain);
+        click(R.id.fragmentTryAgain_btnTryAgain);
         waitForMessage("Token is not generated. (ErrorCode: x101).");
     }
 
@@ -127,29 +127,29 @@ public class PaymentFlowTest {
         start(null);
         waitFor(MsisdnPromptFragment.class);
 
-        type(IdRes.fragmentMsisdnPrompt_edTxtMsisdn, "980000000");
-        click(IdRes.fragmentMsisdnPrompt_btnSubmit);
+        type(R.id.fragmentMsisdnPrompt_edTxtMsisdn, "980000000");
+        click(R.id.fragmentMsisdnPrompt_btnSubmit);
         idle();
         assertScreen(MsisdnPromptFragment.class);
 
-        type(IdRes.fragmentMsisdnPrompt_edTxtMsisdn, "9800000002");
-        click(IdRes.fragmentMsisdnPrompt_btnSubmit);
+        type(R.id.fragmentMsisdnPrompt_edTxtMsisdn, "9800000002");
+        click(R.id.fragmentMsisdnPrompt_btnSubmit);
         waitFor(PinFragment.class);
-        assertEquals("9800000002", text(IdRes.fragmentConfirmation_txtMobile));
+        assertEquals("9800000002", text(R.id.fragmentConfirmation_txtMobile));
     }
 
     @Test
     public void pinOfFourCharactersIsValidatedUnderProgressAndMovesOnToOtp() {
         reachPinScreen();
 
-        type(IdRes.fragmentConfirmation_edTxtWalletPin, "12");
-        click(IdRes.fragmentConfirmation_btnSubmit);
+        type(R.id.fragmentConfirmation_edTxtWalletPin, "12");
+        click(R.id.fragmentConfirmation_btnSubmit);
         idle();
         assertEquals("Pin must be of four digit length.", ShadowToast.getTextOfLatestToast());
         assertNull(gateway.last("Web/V2/ValidateUser"));
 
-        type(IdRes.fragmentConfirmation_edTxtWalletPin, "1234");
-        click(IdRes.fragmentConfirmation_btnSubmit);
+        type(R.id.fragmentConfirmation_edTxtWalletPin, "1234");
+        click(R.id.fragmentConfirmation_btnSubmit);
         waitFor(OtpFragment.class);
 
         ScriptedGateway.Request request = gateway.last("Web/V2/ValidateUser");
@@ -169,7 +169,7 @@ public class PaymentFlowTest {
         reachPinScreen();
         submitPinExpectingFailure("Invalid PIN");
 
-        click(IdRes.fragmentConfirmation_btnCancel);
+        click(R.id.fragmentConfirmation_btnCancel);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -211,10 +211,10 @@ public class PaymentFlowTest {
         reachOtpScreen();
         submitOtpExpectingFailure("Wrong OTP");
 
-        type(IdRes.fragmentOTP_edTxtOtp, "0000");
-        click(IdRes.fragmentOTP_submitBtn);
+        type(R.id.fragmentOTP_edTxtOtp, "0000");
+        click(R.id.fragmentOTP_submitBtn);
         waitFor(TryAgainFragment.class);
-        click(IdRes.resultFragmentCancelTxtView);
+        click(R.id.resultFragmentCancelTxtView);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -289,24 +289,24 @@ public class PaymentFlowTest {
 
     private void reachOtpScreen() {
         reachPinScreen();
-        type(IdRes.fragmentConfirmation_edTxtWalletPin, "1234");
-        click(IdRes.fragmentConfirmation_btnSubmit);
+        type(R.id.fragmentConfirmation_edTxtWalletPin, "1234");
+        click(R.id.fragmentConfirmation_btnSubmit);
         waitFor(OtpFragment.class);
     }
 
     private void submitOtpUntilConfirming() {
         reachOtpScreen();
-        type(IdRes.fragmentOTP_edTxtOtp, "4321");
-        click(IdRes.fragmentOTP_submitBtn);
+        type(R.id.fragmentOTP_edTxtOtp, "4321");
+        click(R.id.fragmentOTP_submitBtn);
         waitFor(() -> "Confirming Payment Request...".equals(progressMessage()));
     }
 
     private void submitPinExpectingFailure(String message) {
-        type(IdRes.fragmentConfirmation_edTxtWalletPin, "1234");
-        click(IdRes.fragmentConfirmation_btnSubmit);
+        type(R.id.fragmentConfirmation_edTxtWalletPin, "1234");
+        click(R.id.fragmentConfirmation_btnSubmit);
         waitFor(TryAgainFragment.class);
-        assertEquals(message, text(IdRes.fragmentTryAgain_txtMessage));
-        click(IdRes.fragmentTryAgain_btnTryAgain);
+        assertEquals(message, text(R.id.fragmentTryAgain_txtMessage));
+        click(R.id.fragmentTryAgain_btnTryAgain);
         waitFor(PinFragment.class);
     }
 
@@ -314,25 +314,25 @@ public class PaymentFlowTest {
      * Advances the clock too, past the wait before the first confirm poll.
      */
     private void submitOtpExpectingFailure(String message) {
-        type(IdRes.fragmentOTP_edTxtOtp, "4321");
-        click(IdRes.fragmentOTP_submitBtn);
+        type(R.id.fragmentOTP_edTxtOtp, "4321");
+        click(R.id.fragmentOTP_submitBtn);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return screen() instanceof TryAgainFragment;
         });
-        assertEquals(message, text(IdRes.fragmentTryAgain_txtMessage));
+        assertEquals(message, text(R.id.fragmentTryAgain_txtMessage));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        click(IdRes.fragmentTryAgain_btnTryAgain);
+        click(R.id.fragmentTryAgain_btnTryAgain);
         waitFor(OtpFragment.class);
     }
 
     private void waitForMessage(String message) {
-        waitFor(() -> screen() instanceof TryAgainFragment && message.equals(text(IdRes.fragmentTryAgain_txtMessage)));
+        waitFor(() -> screen() instanceof TryAgainFragment && message.equals(text(R.id.fragmentTryAgain_txtMessage)));
     }
 
     private static String progressMessage() {
         Dialog progress = ShadowDialog.getLatestDialog();
-        return progress == null ? null : ((TextView) progress.findViewById(IdRes.imeProgressDialogTextView)).getText().toString();
+        return progress == null ? null : ((TextView) progress.findViewById(R.id.imeProgressDialogTextView)).getText().toString();
     }
 
     private void assertResult(int statusCode, String transactionId) {
@@ -343,7 +343,7 @@ public class PaymentFlowTest {
     }
 
     private Fragment screen() {
-        return activity.getFragmentManager().findFragmentById(IdRes.activityPayment_container);
+        return activity.getFragmentManager().findFragmentById(R.id.activityPayment_container);
     }
 
     private void assertScreen(Class<? extends Fragment> type) {

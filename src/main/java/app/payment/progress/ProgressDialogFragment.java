@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.wallet.sdk.ColorRes;
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 
 /**
  * Dialog that shows an indeterminate spinner with a message; it cannot be dismissed by the user,
@@ -43,12 +41,12 @@ public class ProgressDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT < 23) {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    getResources().getColor(ColorRes.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
+                    getResources().getColor(R.color.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
 
         } else {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    getResources().getColor(ColorRes.ime_paycolorPrimary, null), PorterDuff.Mode.SRC_IN);
+                    getResources().getColor(R.color.ime_paycolorPrimary, null), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -65,10 +63,10 @@ public class ProgressDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View loading_view = inflater.inflate(LayoutRes.dialog_imeprogressbar, null);
+        View loading_view = inflater.inflate(R.layout.dialog_imeprogressbar, null);
 
-        messageView = (TextView) loading_view.findViewById(IdRes.imeProgressDialogTextView);
-        progressBar = (ProgressBar) loading_view.findViewById(IdRes.imePayProgressDialog);
+        messageView = (TextView) loading_view.findViewById(R.id.imeProgressDialogTextView);
+        progressBar = (ProgressBar) loading_view.findViewById(R.id.imePayProgressDialog);
 
         // The stored message is applied here, at build time, because the dialog view is created in
         // this method.

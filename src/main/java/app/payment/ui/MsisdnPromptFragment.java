@@ -12,8 +12,7 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 import app.view.ActivityView;
 
 /**
@@ -51,7 +50,7 @@ public class MsisdnPromptFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_msisdn_prompt, container, false);
+        return inflater.inflate(R.layout.fragment_msisdn_prompt, container, false);
     }
 
     @Override
@@ -76,8 +75,8 @@ public class MsisdnPromptFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        msisdnEditText = (EditText) view.findViewById(IdRes.fragmentMsisdnPrompt_edTxtMsisdn);
-        submitButton = (Button) view.findViewById(IdRes.fragmentMsisdnPrompt_btnSubmit);
+        msisdnEditText = (EditText) view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
+        submitButton = (Button) view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
 
         // Must be created here, before onStart, which registers it on the field.
         textWatcher = new MsisdnTextWatcher();

@@ -17,8 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.swifttechnology.imepaysdk.presentation.view.activity.IMEPayActivity;
 
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 import app.presenter.PaymentPresenter;
 import app.view.ActivityView;
 import app.view.PaymentView;
@@ -144,7 +143,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, P
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_otp_validation, container, false);
+        return inflater.inflate(R.layout.fragment_otp_validation, container, false);
     }
 
     @Override
@@ -168,8 +167,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, P
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        otpEditText = (EditText)view.findViewById(IdRes.fragmentOTP_edTxtOtp);
-        submitButton = (Button)view.findViewById(IdRes.fragmentOTP_submitBtn);
+        otpEditText = (EditText)view.findViewById(R.id.fragmentOTP_edTxtOtp);
+        submitButton = (Button)view.findViewById(R.id.fragmentOTP_submitBtn);
 
         initOtpView();
     }

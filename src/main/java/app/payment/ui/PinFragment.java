@@ -18,8 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.swifttechnology.imepaysdk.presentation.view.activity.IMEPayActivity;
 
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 import app.presenter.OtpPresenter;
 import app.view.ActivityView;
 import app.view.OtpView;
@@ -142,7 +141,7 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
 
         // Fields are reset first so nothing from a previous submit is reused when paymentData is
         // absent.
-        if (v.getId() == IdRes.fragmentConfirmation_btnSubmit) {
+        if (v.getId() == R.id.fragmentConfirmation_btnSubmit) {
 
             accessToken = "";
             referenceId = "";
@@ -175,23 +174,23 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
             hideKeyboard();
             pinPresenter.requestOtp(msisdn, pin, merchantId, walletId, accessToken, referenceId);
 
-        }else if(v.getId() == IdRes.fragmentConfirmation_btnCancel){
+        }else if(v.getId() == R.id.fragmentConfirmation_btnCancel){
             pinListener.dismissProgress();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_confirmation, parent, false);
+        View view = inflater.inflate(R.layout.fragment_confirmation, parent, false);
 
-        amountView = (TextView) view.findViewById(IdRes.fragmentConfirmation_txtAmount);
-        merchantNameView = (TextView) view.findViewById(IdRes.fragmentConfirmation_txtMerchantName);
-        mobileView = (TextView) view.findViewById(IdRes.fragmentConfirmation_txtMobile);
-        pinEditText = (EditText) view.findViewById(IdRes.fragmentConfirmation_edTxtWalletPin);
-        submitButton = (Button) view.findViewById(IdRes.fragmentConfirmation_btnSubmit);
-        cancelView = (TextView) view.findViewById(IdRes.fragmentConfirmation_btnCancel);
-        cashbackLayout = (RelativeLayout) view.findViewById(IdRes.rlCashbackLayout);
-        TextView cashbackTextView = (TextView) view.findViewById(IdRes.tv_cashback);
+        amountView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtAmount);
+        merchantNameView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
+        mobileView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMobile);
+        pinEditText = (EditText) view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
+        submitButton = (Button) view.findViewById(R.id.fragmentConfirmation_btnSubmit);
+        cancelView = (TextView) view.findViewById(R.id.fragmentConfirmation_btnCancel);
+        cashbackLayout = (RelativeLayout) view.findViewById(R.id.rlCashbackLayout);
+        TextView cashbackTextView = (TextView) view.findViewById(R.id.tv_cashback);
 
         // The cashback row is always hidden in this screen, and cashbackTextView is never filled.
         cashbackLayout.setVisibility(View.GONE);

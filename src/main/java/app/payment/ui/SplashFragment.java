@@ -22,9 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.swifttechnology.imepaysdk.presentation.view.activity.IMEPayActivity;
 
-import app.wallet.sdk.ColorRes;
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 import app.presenter.TokenPresenter;
 import app.view.ActivityView;
 import app.view.TokenView;
@@ -62,12 +60,12 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
         if (Build.VERSION.SDK_INT < 23) {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    getResources().getColor(ColorRes.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
+                    getResources().getColor(R.color.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
 
         } else {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    getResources().getColor(ColorRes.ime_paycolorPrimary, null), PorterDuff.Mode.SRC_IN);
+                    getResources().getColor(R.color.ime_paycolorPrimary, null), PorterDuff.Mode.SRC_IN);
         }
 
     }
@@ -177,11 +175,11 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.fragment_splash, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
 
-        logoView = (ImageView) rootView.findViewById(IdRes.fragmentSplash_imgViewLogo);
-        progressBar = (ProgressBar) rootView.findViewById(IdRes.fragmentSplash_prgBarLoading);
-        progressView = rootView.findViewById(IdRes.fragmentSplash_prgView);
+        logoView = (ImageView) rootView.findViewById(R.id.fragmentSplash_imgViewLogo);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.fragmentSplash_prgBarLoading);
+        progressView = rootView.findViewById(R.id.fragmentSplash_prgView);
 
         // Must run after progressBar is found above.
         tintSpinner();

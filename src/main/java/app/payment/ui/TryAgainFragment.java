@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 import app.view.ActivityView;
 
 /**
@@ -85,13 +84,13 @@ public final class TryAgainFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_tryagain, container, false);
+        View view = inflater.inflate(R.layout.fragment_tryagain, container, false);
 
         arguments = getArguments();
 
-        retryButton = (Button) view.findViewById(IdRes.fragmentTryAgain_btnTryAgain);
-        cancelView = (TextView) view.findViewById(IdRes.resultFragmentCancelTxtView);
-        messageView = (TextView) view.findViewById(IdRes.fragmentTryAgain_txtMessage);
+        retryButton = (Button) view.findViewById(R.id.fragmentTryAgain_btnTryAgain);
+        cancelView = (TextView) view.findViewById(R.id.resultFragmentCancelTxtView);
+        messageView = (TextView) view.findViewById(R.id.fragmentTryAgain_txtMessage);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,8 +14,7 @@ import app.payment.ui.PinFragment;
 import app.payment.ui.SplashFragment;
 import app.payment.ui.TryAgainFragment;
 import app.view.ResultView;
-import app.wallet.sdk.IdRes;
-import app.wallet.sdk.LayoutRes;
+import app.wallet.sdk.R;
 
 /**
  * Start of the payment module and host of its screens. A caller (a merchant app) starts it with an
@@ -32,11 +31,11 @@ public class IMEPayActivity extends AppCompatActivity implements SplashFragment.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_payment);
+        setContentView(R.layout.activity_payment);
         paymentData = new PaymentData(getIntent());
 
         if (savedInstanceState == null) {
-            showScreen(LayoutRes.fragment_splash);
+            showScreen(R.layout.fragment_splash);
         }
     }
 
@@ -50,26 +49,26 @@ public class IMEPayActivity extends AppCompatActivity implements SplashFragment.
      */
     private void showScreen(int screenId) {
         switch (screenId) {
-            case LayoutRes.fragment_splash:
+            case R.layout.fragment_splash:
                 showScreen(new SplashFragment());
                 break;
 
-            case LayoutRes.fragment_msisdn_prompt:
+            case R.layout.fragment_msisdn_prompt:
                 showScreen(new MsisdnPromptFragment());
                 break;
 
-            case LayoutRes.fragment_confirmation:
+            case R.layout.fragment_confirmation:
                 showScreen(new PinFragment());
                 break;
 
-            case LayoutRes.fragment_otp_validation:
+            case R.layout.fragment_otp_validation:
                 showScreen(new OtpFragment());
                 break;
         }
     }
 
     private void showScreen(Fragment screen) {
-        getFragmentManager().beginTransaction().replace(IdRes.activityPayment_container, screen).commit();
+        getFragmentManager().beginTransaction().replace(R.id.activityPayment_container, screen).commit();
     }
 
     private void showTryAgain(int callerId, String message) {
@@ -89,38 +88,38 @@ public class IMEPayActivity extends AppCompatActivity implements SplashFragment.
     @Override
     public void onSplashResult(boolean isStarted, String message) {
         if (!isStarted) {
-            showTryAgain(LayoutRes.fragment_splash, message);
+            showTryAgain(R.layout.fragment_splash, message);
             return;
         }
 
         // On success the message is the token id.
         paymentData.setTransactionId(message);
         String msisdn = paymentData.getMsisdn();
-        showScreen(msisdn == null || msisdn.isEmpty() ? LayoutRes.fragment_msisdn_prompt : LayoutRes.fragment_confirmation);
+        showScreen(msisdn == null || msisdn.isEmpty() ? R.layout.fragment_msisdn_prompt : R.layout.fragment_confirmation);
     }
 
     @Override
     public void onMsisdnSubmitted(String data) {
         paymentData.setMsisdn(data);
-        showScreen(LayoutRes.fragment_confirmation);
+        showScreen(R.layout.fragment_confirmation);
     }
 
     @Override
     public void onPinSubmitted(boolean isSuccess, String message, String data) {
         if (!isSuccess) {
-            showTryAgain(LayoutRes.fragment_confirmation, message);
+            showTryAgain(R.layout.fragment_confirmation, message);
             return;
         }
 
         // The PIN is sent again with the payment request.
         paymentData.setIsApp(data);
-        showScreen(LayoutRes.fragment_otp_validation);
+        showScreen(R.layout.fragment_otp_validation);
     }
 
     @Override
     public void onOtpCompleted(boolean isSuccess, int statusCode, String statusMessage, String data) {
         if (!isSuccess) {
-            showTryAgain(LayoutRes.fragment_otp_validation, statusMessage);
+            showTryAgain(R.layout.fragment_otp_validation, statusMessage);
             return;
         }
 
