@@ -65,8 +65,8 @@ public class ProgressDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View loading_view = inflater.inflate(R.layout.dialog_imeprogressbar, null);
 
-        messageView = (TextView) loading_view.findViewById(R.id.imeProgressDialogTextView);
-        progressBar = (ProgressBar) loading_view.findViewById(R.id.imePayProgressDialog);
+        messageView = loading_view.findViewById(R.id.imeProgressDialogTextView);
+        progressBar = loading_view.findViewById(R.id.imePayProgressDialog);
 
         // The stored message is applied here, at build time, because the dialog view is created in
         // this method.

@@ -75,8 +75,8 @@ public class MsisdnPromptFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        msisdnEditText = (EditText) view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
-        submitButton = (Button) view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
+        msisdnEditText = view.findViewById(R.id.fragmentMsisdnPrompt_edTxtMsisdn);
+        submitButton = view.findViewById(R.id.fragmentMsisdnPrompt_btnSubmit);
 
         // Must be created here, before onStart, which registers it on the field.
         textWatcher = new MsisdnTextWatcher();

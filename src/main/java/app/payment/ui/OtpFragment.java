@@ -167,8 +167,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, P
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        otpEditText = (EditText)view.findViewById(R.id.fragmentOTP_edTxtOtp);
-        submitButton = (Button)view.findViewById(R.id.fragmentOTP_submitBtn);
+        otpEditText = view.findViewById(R.id.fragmentOTP_edTxtOtp);
+        submitButton = view.findViewById(R.id.fragmentOTP_submitBtn);
 
         initOtpView();
     }

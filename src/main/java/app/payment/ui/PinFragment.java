@@ -183,14 +183,14 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirmation, parent, false);
 
-        amountView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtAmount);
-        merchantNameView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
-        mobileView = (TextView) view.findViewById(R.id.fragmentConfirmation_txtMobile);
-        pinEditText = (EditText) view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
-        submitButton = (Button) view.findViewById(R.id.fragmentConfirmation_btnSubmit);
-        cancelView = (TextView) view.findViewById(R.id.fragmentConfirmation_btnCancel);
-        cashbackLayout = (RelativeLayout) view.findViewById(R.id.rlCashbackLayout);
-        TextView cashbackTextView = (TextView) view.findViewById(R.id.tv_cashback);
+        amountView = view.findViewById(R.id.fragmentConfirmation_txtAmount);
+        merchantNameView = view.findViewById(R.id.fragmentConfirmation_txtMerchantName);
+        mobileView = view.findViewById(R.id.fragmentConfirmation_txtMobile);
+        pinEditText = view.findViewById(R.id.fragmentConfirmation_edTxtWalletPin);
+        submitButton = view.findViewById(R.id.fragmentConfirmation_btnSubmit);
+        cancelView = view.findViewById(R.id.fragmentConfirmation_btnCancel);
+        cashbackLayout = view.findViewById(R.id.rlCashbackLayout);
+        TextView cashbackTextView = view.findViewById(R.id.tv_cashback);
 
         // The cashback row is always hidden in this screen, and cashbackTextView is never filled.
         cashbackLayout.setVisibility(View.GONE);

@@ -177,8 +177,8 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_splash, container, false);
 
-        logoView = (ImageView) rootView.findViewById(R.id.fragmentSplash_imgViewLogo);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.fragmentSplash_prgBarLoading);
+        logoView = rootView.findViewById(R.id.fragmentSplash_imgViewLogo);
+        progressBar = rootView.findViewById(R.id.fragmentSplash_prgBarLoading);
         progressView = rootView.findViewById(R.id.fragmentSplash_prgView);
 
         // Must run after progressBar is found above.

@@ -88,9 +88,9 @@ public final class TryAgainFragment extends BaseFragment{
 
         arguments = getArguments();
 
-        retryButton = (Button) view.findViewById(R.id.fragmentTryAgain_btnTryAgain);
-        cancelView = (TextView) view.findViewById(R.id.resultFragmentCancelTxtView);
-        messageView = (TextView) view.findViewById(R.id.fragmentTryAgain_txtMessage);
+        retryButton = view.findViewById(R.id.fragmentTryAgain_btnTryAgain);
+        cancelView = view.findViewById(R.id.resultFragmentCancelTxtView);
+        messageView = view.findViewById(R.id.fragmentTryAgain_txtMessage);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
