@@ -43,8 +43,8 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
     private void pollPayment(String transactionId) {
 
         String authorization = "Basic "+EncodingUtils.encodeCredentials(username, password);
-        String x = EncodingUtils.encode(merchantKey);
-        api.confirmPayment(authorization, merchantCode, x, transactionId, refId, msisdn,
+        String apiModule = EncodingUtils.encode(merchantKey);
+        api.confirmPayment(authorization, merchantCode, apiModule, transactionId, refId, msisdn,
                 new ConfirmPollCallback());
 
     }
@@ -57,8 +57,8 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
         this.merchantCode = merchantCode;
 
         String authorization = "Basic "+EncodingUtils.encodeCredentials(username, password);
-        String x = EncodingUtils.encode(module);
-        api.validateOtp(otp, msisdn, authorization, x, this.merchantCode, new OtpVerifyCallback());
+        String apiModule = EncodingUtils.encode(module);
+        api.validateOtp(otp, msisdn, authorization, apiModule, this.merchantCode, new OtpVerifyCallback());
     }
 
     @Override
@@ -82,9 +82,9 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
         }
 
         String authorization = "Basic "+EncodingUtils.encodeCredentials(username, password);
-        String x = EncodingUtils.encode(merchantKey);
+        String apiModule = EncodingUtils.encode(merchantKey);
 
-        api.requestPayment(authorization, merchantCode, x, amount, refId, msisdn, pin, tokenId, new PaymentRequestCallback());
+        api.requestPayment(authorization, merchantCode, apiModule, amount, refId, msisdn, pin, tokenId, new PaymentRequestCallback());
     }
 
     public class PaymentRequestCallback implements HttpCallback {
@@ -169,7 +169,7 @@ public class PaymentPresenter implements PaymentView, PaymentApi {
         }
 
         @Override
-        public void onConnectionError(String s) {
+        public void onConnectionError(String conStatus) {
 
             view.onProgress(false, "");
             view.onPaymentStatus("", "Connection could not be established.", -1);

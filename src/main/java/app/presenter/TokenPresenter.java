@@ -156,7 +156,7 @@ public class TokenPresenter implements  TokenView, TokenApi {
         }
 
         @Override
-        public void onConnectionError(String s) {
+        public void onConnectionError(String conStatus) {
 
             onTokenReceived("Connection could not be established. (ErrorCode: x101).", -1);
         }
@@ -228,7 +228,7 @@ public class TokenPresenter implements  TokenView, TokenApi {
         }
 
         @Override
-        public void onConnectionError(String s) {
+        public void onConnectionError(String conStatus) {
             deliverResult("Connection could not be established. (ErrorCode: x102).", -1);
         }
     }

@@ -4,9 +4,9 @@ import com.swifttechnology.imepaysdk.presentation.view.activity.IMEPayActivity;
 
 public interface ActivityView {
 
-    void dismissProgress();
+    void cancelPayment();
     /**
      * The payment data of the host activity; PaymentData is a type nested in IMEPayActivity.
      */
-    IMEPayActivity.PaymentData getResultDialog();
+    IMEPayActivity.PaymentData getPaymentData();
 }

@@ -6,6 +6,6 @@ public interface ResultView {
      * Shows the progress dialog with the message while the first argument is true, and dismisses
      * it when false.
      */
-    void showResult(boolean paymentSuccess, String paymentMessage);
+    void showResult(boolean isLoading, String message);
     void showError(String errorMessage);
 }

@@ -63,10 +63,10 @@ public class ProgressDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View loading_view = inflater.inflate(R.layout.dialog_imeprogressbar, null);
+        View loadingView = inflater.inflate(R.layout.dialog_imeprogressbar, null);
 
-        messageView = loading_view.findViewById(R.id.imeProgressDialogTextView);
-        progressBar = loading_view.findViewById(R.id.imePayProgressDialog);
+        messageView = loadingView.findViewById(R.id.imeProgressDialogTextView);
+        progressBar = loadingView.findViewById(R.id.imePayProgressDialog);
 
         // The stored message is applied here, at build time, because the dialog view is created in
         // this method.
@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // Must run after progressBar is assigned above, or the tint call has no view to act on.
         tintProgressBar();
 
-        builder.setView(loading_view);
+        builder.setView(loadingView);
 
         // Blocks back-press and outside taps, so the spinner stays until the code dismisses it.
         setCancelable(false);

@@ -60,7 +60,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener, P
     private void bindListener(Context context) {
         try {
             OtpListener listener = (OtpListener) context;
-            paymentData = listener.getResultDialog();
+            paymentData = listener.getPaymentData();
         } catch (ClassCastException e) {
             Log.d("", context.getClass().getSimpleName() + "didn't implement PaymentTransactionListener listener");
         }

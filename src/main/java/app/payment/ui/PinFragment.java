@@ -76,12 +76,12 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
     private void bindListener(Context context) {
         try {
             pinListener = (OtpFragment.OtpListener) context;
-            paymentData = pinListener.getResultDialog();
+            paymentData = pinListener.getPaymentData();
         } catch (ClassCastException e) {
             Log.d("", context.getClass().getSimpleName() + "didn't implement PaymentTransactionListener listener");
         }
 
-        paymentData = pinListener.getResultDialog();
+        paymentData = pinListener.getPaymentData();
     }
 
 
@@ -175,7 +175,7 @@ public final class PinFragment extends BaseFragment implements OtpView.OtpViewCa
             pinPresenter.requestOtp(msisdn, pin, merchantId, walletId, accessToken, referenceId);
 
         }else if(v.getId() == R.id.fragmentConfirmation_btnCancel){
-            pinListener.dismissProgress();
+            pinListener.cancelPayment();
         }
     }
 

@@ -73,7 +73,7 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
     private void bindListener(Context context) {
         try {
             listener = (SplashListener) context;
-            paymentData = listener.getResultDialog();
+            paymentData = listener.getPaymentData();
         } catch (ClassCastException e) {
             Log.d("", context.getClass().getSimpleName() + "didn't implement SplashFragmentListener listener");
         }

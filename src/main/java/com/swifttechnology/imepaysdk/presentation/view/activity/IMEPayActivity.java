@@ -159,14 +159,14 @@ public class IMEPayActivity extends AppCompatActivity implements SplashFragment.
      * Called by the PIN screen's Cancel: the payment ends unpaid.
      */
     @Override
-    public void dismissProgress() {
+    public void cancelPayment() {
         showResult(false, "");
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
-    public PaymentData getResultDialog() {
+    public PaymentData getPaymentData() {
         return paymentData;
     }
 
