@@ -38,7 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private void tintProgressBar() {
 
         // Below API 23 the deprecated single-argument getColor is the only overload available.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
                     getResources().getColor(R.color.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);

@@ -57,7 +57,7 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
     @SuppressLint("NewApi")
     private void tintSpinner() {
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             progressBar.getIndeterminateDrawable().setColorFilter(
                     getResources().getColor(R.color.ime_paycolorPrimary), PorterDuff.Mode.SRC_IN);
@@ -118,18 +118,15 @@ public final class SplashFragment extends BaseFragment implements TokenView.Toke
 
     @Override
     public void onTokenResult(String message, int statusCode) {
-        boolean isOk;
         // Only -1 (failure) and 1 (success) reach the listener; any other code produces no
         // callback.
         switch (statusCode){
             case -1:
-                isOk = false;
-                listener.onSplashResult(isOk, message);
+                listener.onSplashResult(false, message);
                 break;
 
             case 1:
-                isOk = true;
-                listener.onSplashResult(isOk, message);
+                listener.onSplashResult(true, message);
                 break;
         }
     }
