@@ -42,7 +42,7 @@ import app.sdk.payment.ApiConfig;
 import app.wallet.sdk.R;
 
 /**
- * The payment jobs, from the host activity started with an Intent to its result, against the
+ * The payment flow, from the host activity started with an Intent to its result, against the
  * tests' own server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class PaymentFlowTest {
     }
 
     // ===========================================================
-    // Jobs
+    // Payment flow
     // ===========================================================
 
     @Test
